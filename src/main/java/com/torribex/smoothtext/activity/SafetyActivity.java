@@ -46,6 +46,18 @@ public class SafetyActivity extends XpoActivity implements AdapterView.OnItemCli
 	 */
 	private BEMessage[] arrayMessages = null;
 
+	/**
+	 * The inbox listed, its title and the "SR" its rows open with; TerminalActivity and
+	 * SentMessagesActivity set their own.
+	 */
+	protected String inbox = "Safety";
+	protected int inboxTitle = R.string.str_safety;
+	protected String sentOrReceived = "Received";
+
+	protected ArrayList<BEMessage> inboxMessages() {
+		return SmoothText.getInstance().getSafetyMessages();
+	}
+
 	@Override
 	protected void onResume() {
 		super.onResume();
@@ -90,7 +102,7 @@ public class SafetyActivity extends XpoActivity implements AdapterView.OnItemCli
 			{
 				finish();
 				Intent i = getIntent();
-				i.putExtra("pan", getString(R.string.str_safety));
+				i.putExtra("pan", getString(inboxTitle));
 				startActivity(i);
 			}
 		}
@@ -101,10 +113,10 @@ public class SafetyActivity extends XpoActivity implements AdapterView.OnItemCli
 
 		SmoothText.getInstance().setForeground(true);
 
-		this.setTitle("Safety Messages");
+		this.setTitle(inbox + " Messages");
 		super.onCreate(savedInstanceState);
 		
-		setTitleText(getString(R.string.str_safety));
+		setTitleText(getString(inboxTitle));
 
 		MyTimerTask myTask = new MyTimerTask();
 		Timer myTimer = new Timer();
@@ -128,7 +140,7 @@ public class SafetyActivity extends XpoActivity implements AdapterView.OnItemCli
 
 		try
 		{
-			ArrayList<BEMessage> arrayListMessages = SmoothText.getInstance().getSafetyMessages();
+			ArrayList<BEMessage> arrayListMessages = inboxMessages();
 
 			// With no messages, onCreate returns before setContentView, so no list layout is
 			// shown. The receiver and mSmoothText are already set, so the lifecycle methods still
@@ -149,13 +161,13 @@ public class SafetyActivity extends XpoActivity implements AdapterView.OnItemCli
 				public void onItemClick(AdapterView<?> parent, View view, int position, long id) 
 				{
 					Intent i = new Intent(getBaseContext(), ViewMessageActivity.class);
-					// FromInbox "Safety" sends replies written from the viewer back to the safety
-					// inbox.
-					i.putExtra("SR", "Received");
+					// FromInbox, the inbox's name, sends replies written from the viewer back to
+					// this inbox.
+					i.putExtra("SR", sentOrReceived);
 					i.putExtra("Message", arrayMessages[position].Message );
 					i.putExtra("MessageId", arrayMessages[position].MessageId);
 					i.putExtra("ExternalMessageId", arrayMessages[position].MessageExternalId);
-					i.putExtra("FromInbox", "Safety" );
+					i.putExtra("FromInbox", inbox );
 					i.putExtra("UserFirstName", arrayMessages[position].UserFromName);
 					i.putExtra("UserLastName", arrayMessages[position].UserFromSurname );
 					i.putExtra("UserRole", arrayMessages[position].UserRoleDescription);
@@ -166,7 +178,7 @@ public class SafetyActivity extends XpoActivity implements AdapterView.OnItemCli
 
 					// This screen finishes before the viewer starts, so the viewer replaces it.
 					finish();
-					i.putExtra("pan", getString(R.string.str_safety));
+					i.putExtra("pan", getString(inboxTitle));
 					startActivity(i);
 				}
 			});
@@ -193,9 +205,9 @@ public class SafetyActivity extends XpoActivity implements AdapterView.OnItemCli
 				// An empty RepliedMessageId makes NewMessageActivity treat this as a new message
 				// rather than a reply.
 				Intent intent = new Intent( activity, NewMessageActivity.class);
-				intent.putExtra( "FromInbox", "Safety");
+				intent.putExtra( "FromInbox", inbox);
 				intent.putExtra( "RepliedMessageId", "");
-				intent.putExtra("pan", getString(R.string.str_safety));
+				intent.putExtra("pan", getString(inboxTitle));
 
 				startActivity( intent );
 				
