@@ -1,0 +1,50 @@
+package com.torribex.smoothtext.activity;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.os.Looper;
+import android.view.View;
+
+import com.torribex.smoothtext.R;
+import com.torribex.smoothtext.SmoothText;
+import com.torribex.smoothtext.WithStandIn;
+
+import org.junit.Test;
+import org.robolectric.Robolectric;
+
+public class XpoActivityTest extends WithStandIn {
+
+	@Test
+	public void theBarShowsTheBackLabelAndTitleAndItsBackAndHeaderGoBack() {
+		Intent intent = new Intent(app(), SafetyActivity.class).putExtra("pan", "Menu");
+		View bar = Robolectric.buildActivity(SafetyActivity.class, intent).setup().get().getActionBar().getCustomView();
+		assertEquals("Menu", SafetyActivityTest.text(bar, R.id.txtBack));
+		assertEquals("Safety", SafetyActivityTest.text(bar, R.id.txtTitle));
+		for (int control : new int[] {R.id.txtBack, R.id.header}) {
+			bar.findViewById(control).performClick();
+			assertEquals(MainMenuActivity.class.getName(), nextStarted().getComponent().getClassName());
+		}
+
+		View menuBar = Robolectric.buildActivity(MainMenuActivity.class).setup().get().getActionBar().getCustomView();
+		assertEquals("Back", SafetyActivityTest.text(menuBar, R.id.txtBack));
+	}
+
+	@Test
+	public void closeAllFinishesEveryOpenScreen() {
+		SmoothText app = app();
+		Activity[] screens = {
+			Robolectric.buildActivity(MainMenuActivity.class).setup().get(),
+			Robolectric.buildActivity(SentMessagesActivity.class).setup().get(),
+			Robolectric.buildActivity(NewMessageActivity.class, new Intent().putExtra("FromInbox", "Safety")).setup().get(),
+		};
+		app.sendBroadcast(new Intent("CLOSE_ALL"));
+		shadowOf(Looper.getMainLooper()).idle();
+		for (Activity screen : screens) {
+			assertTrue(screen.getLocalClassName(), screen.isFinishing());
+		}
+	}
+}
