@@ -3,6 +3,7 @@ package com.torribex.smoothtext;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
 
@@ -13,14 +14,18 @@ import java.io.InputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.net.URLEncoder;
+import java.util.ArrayList;
+import java.util.List;
 import java.util.concurrent.locks.LockSupport;
 import java.util.function.BooleanSupplier;
 
 import org.junit.After;
 import org.junit.Before;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 
 import wstm.WSTMServiceStandIn;
 
@@ -34,6 +39,7 @@ public abstract class WithStandIn {
 
 	protected WSTMServiceStandIn server;
 	protected final WSTMService service = new WSTMService();
+	private final List<ActivityController<?>> opened = new ArrayList<>();
 
 	@Before
 	public void startStandIn() throws IOException {
@@ -43,7 +49,18 @@ public abstract class WithStandIn {
 
 	@After
 	public void stopStandIn() {
+		// Paused, an inbox screen no longer restarts itself a minute later, in another test.
+		for (ActivityController<?> screen : opened) {
+			screen.pause();
+		}
 		server.stop();
+	}
+
+	/** Starts a screen as Android does (a null intent names just the screen). */
+	protected <T extends Activity> T open(Class<T> screen, Intent intent) {
+		ActivityController<T> controller = Robolectric.buildActivity(screen, intent).setup();
+		opened.add(controller);
+		return controller.get();
 	}
 
 	/** The application, once its first background re-read of the caches is done. */

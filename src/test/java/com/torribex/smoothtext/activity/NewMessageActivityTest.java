@@ -17,7 +17,6 @@ import com.torribex.smoothtext.SmoothText;
 import com.torribex.smoothtext.WithStandIn;
 
 import org.junit.Test;
-import org.robolectric.Robolectric;
 import org.robolectric.fakes.RoboMenu;
 import org.robolectric.shadows.ShadowAlertDialog;
 
@@ -96,7 +95,7 @@ public class NewMessageActivityTest extends WithStandIn {
 	private void compose(String inbox, String repliedMessageId, String text) {
 		Intent intent = new Intent(app(), NewMessageActivity.class).putExtra("FromInbox", inbox)
 				.putExtra("RepliedMessageId", repliedMessageId);
-		composer = Robolectric.buildActivity(NewMessageActivity.class, intent).setup().get();
+		composer = open(NewMessageActivity.class, intent);
 		field = composer.findViewById(R.id.txtMessage);
 		field.setText(text);
 	}

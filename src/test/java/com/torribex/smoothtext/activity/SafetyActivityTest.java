@@ -15,7 +15,6 @@ import com.torribex.smoothtext.WithStandIn;
 import com.torribex.smoothtext.entities.BEMessage;
 
 import org.junit.Test;
-import org.robolectric.Robolectric;
 import org.robolectric.fakes.RoboMenu;
 
 public class SafetyActivityTest extends WithStandIn {
@@ -29,7 +28,7 @@ public class SafetyActivityTest extends WithStandIn {
 		service.MarkMessageAsRead("driver", "driver", "now", "UTC", "0.0", "0.0", "Phone", "15", "1.0", read.MessageExternalId);
 		retrieve(false);
 
-		SafetyActivity inbox = Robolectric.buildActivity(SafetyActivity.class).setup().get();
+		SafetyActivity inbox = open(SafetyActivity.class, null);
 		ListView list = inbox.findViewById(R.id.listSafetyMessages);
 		View newest = list.getAdapter().getView(0, null, list);
 		assertEquals("Ann Lee", text(newest, R.id.txtFrom));
@@ -47,7 +46,7 @@ public class SafetyActivityTest extends WithStandIn {
 	@Test
 	public void anEmptyInboxOpensComposesForSafetyAndGoesBackToTheMainMenu() {
 		app();
-		SafetyActivity inbox = Robolectric.buildActivity(SafetyActivity.class).setup().get();
+		SafetyActivity inbox = open(SafetyActivity.class, null);
 		assertNull(inbox.findViewById(R.id.listSafetyMessages));
 
 		RoboMenu menu = new RoboMenu(inbox);

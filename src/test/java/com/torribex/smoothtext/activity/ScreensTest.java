@@ -14,7 +14,6 @@ import com.torribex.smoothtext.SmoothText;
 import com.torribex.smoothtext.WithStandIn;
 
 import org.junit.Test;
-import org.robolectric.Robolectric;
 import org.robolectric.fakes.RoboMenu;
 
 public class ScreensTest extends WithStandIn {
@@ -25,7 +24,7 @@ public class ScreensTest extends WithStandIn {
 		Intent launch = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
 		assertEquals(MainMenuActivity.class.getName(), launch.getComponent().getClassName());
 
-		Activity menu = Robolectric.buildActivity(MainMenuActivity.class, launch).setup().get();
+		Activity menu = open(MainMenuActivity.class, launch);
 		int[] entries = {R.id.btnTerminal, R.id.btnSafety, R.id.btnSent};
 		Class<?>[] screens = {TerminalActivity.class, SafetyActivity.class, SentMessagesActivity.class};
 		for (int i = 0; i < entries.length; i++) {
@@ -40,7 +39,7 @@ public class ScreensTest extends WithStandIn {
 	public void theTerminalInboxListsItsMessagesAndOpensThemFromTerminal() throws Exception {
 		deliver("Terminal", "Load at dock 4");
 		app();
-		Activity inbox = Robolectric.buildActivity(TerminalActivity.class).setup().get();
+		Activity inbox = open(TerminalActivity.class, null);
 
 		Intent opened = tapFirstRow(inbox, "\"Load at dock 4\"");
 		assertEquals(ViewMessageActivity.class.getName(), opened.getComponent().getClassName());
@@ -54,13 +53,13 @@ public class ScreensTest extends WithStandIn {
 		service.SendMessage("driver", "driver", "0.0", "0.0", "2026-12-15 09:00:00", "UTC", "Phone", "15", "1.0", "", "Older", false, "", true, false);
 		service.SendMessage("driver", "driver", "0.0", "0.0", "2026-12-15 09:05:00", "UTC", "Phone", "15", "1.0", "", "Newer", false, "", false, true);
 		retrieveSent();
-		Activity sent = Robolectric.buildActivity(SentMessagesActivity.class).setup().get();
+		Activity sent = open(SentMessagesActivity.class, null);
 
 		Intent opened = tapFirstRow(sent, "\"Newer\"");
 		assertEquals("Sent", opened.getStringExtra("SR"));
 		assertEquals("Newer", opened.getStringExtra("Message"));
 
-		ViewMessageActivity viewer = Robolectric.buildActivity(ViewMessageActivity.class, opened).setup().get();
+		ViewMessageActivity viewer = open(ViewMessageActivity.class, opened);
 		RoboMenu menu = new RoboMenu(viewer);
 		viewer.onCreateOptionsMenu(menu);
 		assertEquals(0, menu.size());

@@ -15,7 +15,6 @@ import com.torribex.smoothtext.entities.BEMessage;
 
 import org.junit.Before;
 import org.junit.Test;
-import org.robolectric.Robolectric;
 import org.robolectric.fakes.RoboMenu;
 import org.robolectric.fakes.RoboMenuItem;
 
@@ -32,8 +31,8 @@ public class ViewMessageActivityTest extends WithStandIn {
 		deliver("Safety", "Check the brakes");
 		app = app();
 		message = app.getSafetyMessages().get(0);
-		SafetyActivity inbox = Robolectric.buildActivity(SafetyActivity.class).setup().get();
-		viewer = Robolectric.buildActivity(ViewMessageActivity.class, ScreensTest.tapFirstRow(inbox, "\"Check the brakes\"")).setup().get();
+		SafetyActivity inbox = open(SafetyActivity.class, null);
+		viewer = open(ViewMessageActivity.class, ScreensTest.tapFirstRow(inbox, "\"Check the brakes\""));
 		menu = new RoboMenu(viewer);
 		viewer.onCreateOptionsMenu(menu);
 		// Opening marks it read on the server and re-reads the inbox.

@@ -14,14 +14,13 @@ import com.torribex.smoothtext.SmoothText;
 import com.torribex.smoothtext.WithStandIn;
 
 import org.junit.Test;
-import org.robolectric.Robolectric;
 
 public class XpoActivityTest extends WithStandIn {
 
 	@Test
 	public void theBarShowsTheBackLabelAndTitleAndItsBackAndHeaderGoBack() {
 		Intent intent = new Intent(app(), SafetyActivity.class).putExtra("pan", "Menu");
-		View bar = Robolectric.buildActivity(SafetyActivity.class, intent).setup().get().getActionBar().getCustomView();
+		View bar = open(SafetyActivity.class, intent).getActionBar().getCustomView();
 		assertEquals("Menu", SafetyActivityTest.text(bar, R.id.txtBack));
 		assertEquals("Safety", SafetyActivityTest.text(bar, R.id.txtTitle));
 		for (int control : new int[] {R.id.txtBack, R.id.header}) {
@@ -29,7 +28,7 @@ public class XpoActivityTest extends WithStandIn {
 			assertEquals(MainMenuActivity.class.getName(), nextStarted().getComponent().getClassName());
 		}
 
-		View menuBar = Robolectric.buildActivity(MainMenuActivity.class).setup().get().getActionBar().getCustomView();
+		View menuBar = open(MainMenuActivity.class, null).getActionBar().getCustomView();
 		assertEquals("Back", SafetyActivityTest.text(menuBar, R.id.txtBack));
 	}
 
@@ -37,9 +36,9 @@ public class XpoActivityTest extends WithStandIn {
 	public void closeAllFinishesEveryOpenScreen() {
 		SmoothText app = app();
 		Activity[] screens = {
-			Robolectric.buildActivity(MainMenuActivity.class).setup().get(),
-			Robolectric.buildActivity(SentMessagesActivity.class).setup().get(),
-			Robolectric.buildActivity(NewMessageActivity.class, new Intent().putExtra("FromInbox", "Safety")).setup().get(),
+			open(MainMenuActivity.class, null),
+			open(SentMessagesActivity.class, null),
+			open(NewMessageActivity.class, new Intent().putExtra("FromInbox", "Safety")),
 		};
 		app.sendBroadcast(new Intent("CLOSE_ALL"));
 		shadowOf(Looper.getMainLooper()).idle();
