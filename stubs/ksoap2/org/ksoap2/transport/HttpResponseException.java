@@ -9,10 +9,7 @@ import java.io.IOException;
 /** The server answered with an HTTP status other than 200. */
 public class HttpResponseException extends IOException {
 
-	public final int statusCode;
-
-	public HttpResponseException(String message, int statusCode) {
+	public HttpResponseException(String message) {
 		super(message);
-		this.statusCode = statusCode;
 	}
 }
