@@ -10,8 +10,7 @@ public class SmoothTextTest extends WithStandIn {
 	public void theBackgroundReReadFillsTheCaches() throws Exception {
 		deliver("Terminal", "Load at dock 4");
 		deliver("Safety", "Check the brakes");
-		service.SendMessage("driver", "driver", "0.0", "0.0", "2026-12-15 09:00:00", "UTC", "Phone", "15", "1.0", "", "On my way",
-				false, "", true, false);
+		send("2026-12-15 09:00:00", "On my way", true);
 
 		SmoothText app = app();
 		assertEquals("Load at dock 4", app.getTerminalMessages().get(0).Message);

@@ -7,6 +7,7 @@ import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
 
+import com.torribex.smoothtext.entities.BEResponse;
 import com.torribex.smoothtext.service.WSTMService;
 
 import java.io.IOException;
@@ -83,6 +84,11 @@ public abstract class WithStandIn {
 	protected boolean retrieve(boolean forTerminal) {
 		return service.RetrieveRecievedMessages("driver", "driver", "0.0", "0.0", "2026-12-15 08:00:00", "UTC", "Phone", "15",
 				"1.0", "", forTerminal, !forTerminal);
+	}
+
+	protected BEResponse send(String localDateTime, String text, boolean forTerminal) {
+		return service.SendMessage("driver", "driver", "0.0", "0.0", localDateTime, "UTC", "Phone", "15", "1.0", "", text, false, "",
+				forTerminal, !forTerminal);
 	}
 
 	protected void retrieveSent() {

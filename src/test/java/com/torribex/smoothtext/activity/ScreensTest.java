@@ -50,8 +50,8 @@ public class ScreensTest extends WithStandIn {
 	@Test
 	public void sentMessagesListNewestFirstAndOpenAsSentWithNoMenuOrServerCall() {
 		app();
-		service.SendMessage("driver", "driver", "0.0", "0.0", "2026-12-15 09:00:00", "UTC", "Phone", "15", "1.0", "", "Older", false, "", true, false);
-		service.SendMessage("driver", "driver", "0.0", "0.0", "2026-12-15 09:05:00", "UTC", "Phone", "15", "1.0", "", "Newer", false, "", false, true);
+		send("2026-12-15 09:00:00", "Older", true);
+		send("2026-12-15 09:05:00", "Newer", false);
 		retrieveSent();
 		Activity sent = open(SentMessagesActivity.class, null);
 

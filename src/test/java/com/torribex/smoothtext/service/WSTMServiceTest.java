@@ -7,7 +7,6 @@ import static org.junit.Assert.assertTrue;
 import com.torribex.smoothtext.SmoothText;
 import com.torribex.smoothtext.WithStandIn;
 import com.torribex.smoothtext.entities.BEMessage;
-import com.torribex.smoothtext.entities.BEResponse;
 
 import java.util.List;
 
@@ -57,8 +56,8 @@ public class WSTMServiceTest extends WithStandIn {
 	@Test
 	public void sentMessagesReachTheServerAndAreSplitByInbox() {
 		SmoothText app = app();
-		send("To terminal", true);
-		send("To safety", false);
+		send("2026-12-15 09:00:00", "To terminal", true);
+		send("2026-12-15 09:00:00", "To safety", false);
 
 		retrieveSent();
 		assertEquals(1, app.getSentTerminalMessages().size());
@@ -87,11 +86,6 @@ public class WSTMServiceTest extends WithStandIn {
 	public void callsWhereNothingListensAnswerMinusOne() throws Exception {
 		server.stop();
 		assertEquals("-1", service.Authenticate("driver", "driver", "0.0", "0.0", "now", "UTC", "Phone", "15", "1.0", "").ResultCode);
-		assertEquals("-1", send("Lost", true).ResultCode);
-	}
-
-	private BEResponse send(String text, boolean forTerminal) {
-		return service.SendMessage("driver", "driver", "0.0", "0.0", "2026-12-15 09:00:00", "UTC", "Phone", "15", "1.0", "", text,
-				false, "", forTerminal, !forTerminal);
+		assertEquals("-1", send("2026-12-15 09:00:00", "Lost", true).ResultCode);
 	}
 }
