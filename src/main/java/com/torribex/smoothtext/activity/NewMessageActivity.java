@@ -10,6 +10,7 @@ import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.IntentFilter;
+import android.content.res.ColorStateList;
 import android.graphics.Color;
 import android.os.AsyncTask;
 import android.os.Build;
@@ -54,6 +55,7 @@ public class NewMessageActivity extends XpoActivity
 
 	private String FromInbox;
 	private String RepliedMessageId;
+	private BroadcastReceiver broadcastReceiver;
 
 	protected SmoothText mSmoothText;
 	@Override
@@ -76,6 +78,7 @@ public class NewMessageActivity extends XpoActivity
 	@Override
 	protected void onDestroy() {
 		clearReferences();
+		this.unregisterReceiver(this.broadcastReceiver);
 		super.onDestroy();
 
 	}
@@ -100,7 +103,7 @@ public class NewMessageActivity extends XpoActivity
 		// A "CLOSE_ALL" broadcast finishes this screen.
 		intentFilter.addAction("CLOSE_ALL");
 
-		BroadcastReceiver broadcastReceiver = new BroadcastReceiver() {
+		broadcastReceiver = new BroadcastReceiver() {
 
 			@Override
 			public void onReceive(Context context, Intent intent)
@@ -120,6 +123,7 @@ public class NewMessageActivity extends XpoActivity
 		this.setTitle("New " + FromInbox + " Message");
 
 		mEditText = (EditText) findViewById(R.id.txtMessage);
+		final ColorStateList counterColors = ((TextView) findViewById(R.id.txtUser)).getTextColors();
 		mEditText.addTextChangedListener(new TextWatcher()
 		{
 			@Override
@@ -139,9 +143,14 @@ public class NewMessageActivity extends XpoActivity
 
 				// Remaining = 140 minus length. For example, 125 characters shows "15/140" in red
 				// because 15 < 20. Nothing caps the length, so 150 characters shows "-10/140".
+				// At 20 or more left the counter has its own colours again.
 				if (140 - s.length() < 20)
 				{
 					mTextView.setTextColor(Color.parseColor("#FF0000"));
+				}
+				else
+				{
+					mTextView.setTextColor(counterColors);
 				}
 
 				mTextView.setText(String.valueOf(140 - s.length()).concat("/140"));
@@ -193,9 +202,8 @@ public class NewMessageActivity extends XpoActivity
 	@Override
 	public boolean onKeyDown(int keyCode, KeyEvent event)
 	{
-		// Returns true while no send is running and false while one is; super.onKeyDown is never
-		// called.
-		return mSendMessageTask == null;
+		// Keys work as usual while no send is running; while one is, back does not leave the screen.
+		return mSendMessageTask == null && super.onKeyDown(keyCode, event);
 	}
 	
 	/**

@@ -32,6 +32,7 @@ public class SafetyActivity extends XpoActivity implements AdapterView.OnItemCli
 {
 	private BroadcastReceiver broadcastReceiver;
 	private ListView listSafetyMessages;
+	private Timer myTimer;
 	protected SmoothText mSmoothText;
 
 	/**
@@ -79,6 +80,7 @@ public class SafetyActivity extends XpoActivity implements AdapterView.OnItemCli
 	protected void onDestroy() {
 		clearReferences();
 		unregisterReceiver(broadcastReceiver);
+		myTimer.cancel();
 		super.onDestroy();
 
 	}
@@ -119,7 +121,7 @@ public class SafetyActivity extends XpoActivity implements AdapterView.OnItemCli
 		setTitleText(getString(inboxTitle));
 
 		MyTimerTask myTask = new MyTimerTask();
-		Timer myTimer = new Timer();
+		myTimer = new Timer();
 		// First run after 60,000 ms (1000 * 60, one minute), then every 60,000 ms.
 		myTimer.schedule(myTask, 1000 * 60, 1000 * 60);
 

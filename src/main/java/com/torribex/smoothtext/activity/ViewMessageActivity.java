@@ -352,14 +352,14 @@ public class ViewMessageActivity extends XpoActivity {
 				String latitude="0.0";
 				String longitude="0.0";
 				
-				service.SendAcknowledgement(username,password,localDateTime,localTimeZone,latitude,longitude,phoneModel,phonePlatform,version,ExternalMessageId);	
-				           		
+				BEResponse resp = service.SendAcknowledgement(username,password,localDateTime,localTimeZone,latitude,longitude,phoneModel,phonePlatform,version,ExternalMessageId);	
+				return "0".equals(resp.ResultCode);
 			}
 			catch (Exception e)
 			{
 			}
 			
-			return null;
+			return false;
 			
 		}
 
@@ -370,6 +370,13 @@ public class ViewMessageActivity extends XpoActivity {
 			
 			showProgress(false);	
 			
+			// Not taken by the server: the item is offered again and the cached copy is unacknowledged.
+			if (!success) {
+				IsAck = false;
+				itemAck.setVisible(true);
+				for (BEMessage m : FromInbox.equals("Terminal") ? SmoothText.getInstance().getTerminalMessages() : SmoothText.getInstance().getSafetyMessages())
+					if (m.MessageId == MessageId) m.setIsAcknowledged(false);
+			}
 		}
     	
     }

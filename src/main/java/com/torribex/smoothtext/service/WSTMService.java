@@ -249,7 +249,7 @@ public class WSTMService {
             envelope.setOutputSoapObject(request);
             HttpTransportSE androidHttpTransport = new HttpTransportSE(URL_WS, 20000);
 
-            String SOAP_ACTION = URL_WS + "/" + "RetrieveRecievedMessages";
+            String SOAP_ACTION = URL_WS + "/" + "RetrieveSentMessages";
             androidHttpTransport.call(SOAP_ACTION, envelope);
             Object response = envelope.getResponse();
 
@@ -294,7 +294,7 @@ public class WSTMService {
     	request.addProperty(GenerateProperty("phoneModel", phoneModel));
     	request.addProperty(GenerateProperty("phonePlatform", "Android " + phonePlatform));
     	request.addProperty(GenerateProperty("version", version));
-        request.addProperty(GenerateProperty("cellphoneId", ""));
+        request.addProperty(GenerateProperty("cellphoneId", cellphoneId));
     	request.addProperty(GenerateProperty("message", message));
         request.addProperty(GenerateProperty("isAReply", isAReply));         
         request.addProperty(GenerateProperty("previousMessageExternalId", PreviousMessageExternalId));
@@ -382,7 +382,7 @@ public class WSTMService {
             beResponse.ResultMessage = e.getMessage();
             beResponse.ResultMessageSpanish = e.getMessage();
         }
-        String str_response = response.toString();        
+        String str_response = String.valueOf(response);        
 
         return beResponse;
     }
@@ -438,7 +438,7 @@ public class WSTMService {
             beResponse.ResultMessage = e.getMessage();
             beResponse.ResultMessageSpanish = e.getMessage();
         }
-        String str_response = response.toString();
+        String str_response = String.valueOf(response);
 
         return beResponse;
     }
@@ -471,7 +471,7 @@ public class WSTMService {
         envelope.setOutputSoapObject(request);
 
         HttpTransportSE androidHttpTransport = new HttpTransportSE(URL_WS);
-        String SOAP_ACTION = URL_WS + "/" + "MarkMessageAsRead";
+        String SOAP_ACTION = URL_WS + "/" + "SendAcknowledgement";
 
         try {
             androidHttpTransport.call(SOAP_ACTION, envelope);
@@ -501,7 +501,7 @@ public class WSTMService {
             beResponse.ResultMessage = e.getMessage();
             beResponse.ResultMessageSpanish = e.getMessage();
         }
-        String str_response = response.toString();
+        String str_response = String.valueOf(response);
 
         return beResponse;
     }

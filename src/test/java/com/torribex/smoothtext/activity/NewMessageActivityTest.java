@@ -9,6 +9,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.AlertDialog;
 import android.content.Intent;
 import android.graphics.Color;
+import android.view.KeyEvent;
 import android.widget.EditText;
 import android.widget.TextView;
 
@@ -83,7 +84,8 @@ public class NewMessageActivityTest extends WithStandIn {
 	@Test
 	public void backWithTextAsksToDiscardAndYesReturnsToTheInbox() {
 		compose("Terminal", "", "Draft");
-		composer.onBackPressed();
+		composer.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+		composer.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
 		AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
 		assertEquals("Discard Message?", shadowOf(dialog).getMessage().toString());
 

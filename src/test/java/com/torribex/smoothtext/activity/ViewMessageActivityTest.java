@@ -60,6 +60,15 @@ public class ViewMessageActivityTest extends WithStandIn {
 	}
 
 	@Test
+	public void aFailedAcknowledgementIsOfferedAgainAndLeavesTheCachedCopyUnacknowledged() {
+		server.stop();
+		RoboMenuItem acknowledge = menu.findMenuItem("Acknowledge Message");
+		acknowledge.click();
+		waitFor(acknowledge::isVisible);
+		assertFalse(app.getSafetyMessages().get(0).IsAcknowledged);
+	}
+
+	@Test
 	public void deleteRemovesItOnTheServerReReadsAndReturnsToTheInbox() {
 		menu.findMenuItem("Delete Message").click();
 		waitFor(viewer::isFinishing);

@@ -14,6 +14,7 @@ import com.torribex.smoothtext.SmoothText;
 import com.torribex.smoothtext.WithStandIn;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
 
 public class XpoActivityTest extends WithStandIn {
 
@@ -45,5 +46,20 @@ public class XpoActivityTest extends WithStandIn {
 		for (Activity screen : screens) {
 			assertTrue(screen.getLocalClassName(), screen.isFinishing());
 		}
+	}
+
+	@Test
+	public void destroyedScreensLeaveNoReceiverOrTimerBehind() {
+		SmoothText app = app();
+		int receivers = shadowOf(app).getRegisteredReceivers().size();
+		long timers = timerThreads();
+		Robolectric.buildActivity(NewMessageActivity.class, new Intent().putExtra("FromInbox", "Safety")).setup().destroy();
+		Robolectric.buildActivity(SafetyActivity.class).setup().destroy();
+		assertEquals(receivers, shadowOf(app).getRegisteredReceivers().size());
+		waitFor(() -> timerThreads() <= timers);
+	}
+
+	private static long timerThreads() {
+		return Thread.getAllStackTraces().keySet().stream().filter(t -> t.getName().startsWith("Timer-")).count();
 	}
 }

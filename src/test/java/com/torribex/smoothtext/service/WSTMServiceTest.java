@@ -87,5 +87,8 @@ public class WSTMServiceTest extends WithStandIn {
 		server.stop();
 		assertEquals("-1", service.Authenticate("driver", "driver", "0.0", "0.0", "now", "UTC", "Phone", "15", "1.0", "").ResultCode);
 		assertEquals("-1", send("2026-12-15 09:00:00", "Lost", true).ResultCode);
+		assertEquals("-1", service.MarkMessageAsRead("driver", "driver", "now", "UTC", "0.0", "0.0", "Phone", "15", "1.0", "x").ResultCode);
+		assertEquals("-1", service.MarkMessageAsDeleted("driver", "driver", "now", "UTC", "0.0", "0.0", "Phone", "15", "1.0", "x").ResultCode);
+		assertEquals("-1", service.SendAcknowledgement("driver", "driver", "now", "UTC", "0.0", "0.0", "Phone", "15", "1.0", "x").ResultCode);
 	}
 }
