@@ -82,7 +82,7 @@ public class MainMenuActivity extends XpoActivity implements View.OnClickListene
 			screen = SafetyActivity.class;
 
 		Intent intent = new Intent(this, screen);
-		intent.putExtra("pan", getString(R.string.str_main_menu));
+		intent.putExtra(PREVIOUS_ACTIVITY_NAME, getString(R.string.str_main_menu));
 		startActivity(intent);
 	}
 }

@@ -215,7 +215,7 @@ public class NewMessageActivity extends XpoActivity
 		if (FromInbox.contains("Terminal"))
 		{
 			Intent intent = new Intent(c, TerminalActivity.class);
-			intent.putExtra("pan", getString(R.string.str_message));
+			intent.putExtra(PREVIOUS_ACTIVITY_NAME, getString(R.string.str_message));
 			startActivity(intent);
 
 			finish();
@@ -223,7 +223,7 @@ public class NewMessageActivity extends XpoActivity
 		else if (FromInbox.contains("Safety"))
 		{
 			Intent intent = new Intent(c, SafetyActivity.class);
-			intent.putExtra("pan", getString(R.string.str_message));
+			intent.putExtra(PREVIOUS_ACTIVITY_NAME, getString(R.string.str_message));
 			startActivity(intent);
 
 			finish();
@@ -231,7 +231,7 @@ public class NewMessageActivity extends XpoActivity
 		else
 		{
 			Intent intent = new Intent(c, MainMenuActivity.class);
-			intent.putExtra("pan", getString(R.string.str_message));
+			intent.putExtra(PREVIOUS_ACTIVITY_NAME, getString(R.string.str_message));
 			startActivity(intent);
 
 			finish();
@@ -318,7 +318,7 @@ public class NewMessageActivity extends XpoActivity
 						if ("Terminal".equals(FromInbox))
 						{
 							Intent intent = new Intent(activity, TerminalActivity.class);
-							intent.putExtra("pan", getString(R.string.str_message));
+							intent.putExtra(PREVIOUS_ACTIVITY_NAME, getString(R.string.str_message));
 							startActivity(intent);
 
 							finish();
@@ -326,7 +326,7 @@ public class NewMessageActivity extends XpoActivity
 						else if ("Safety".equals(FromInbox))
 						{
 							Intent intent = new Intent(activity, SafetyActivity.class);
-							intent.putExtra("pan", getString(R.string.str_message));
+							intent.putExtra(PREVIOUS_ACTIVITY_NAME, getString(R.string.str_message));
 							startActivity(intent);
 
 							finish();
@@ -334,7 +334,7 @@ public class NewMessageActivity extends XpoActivity
 						else
 						{
 							Intent intent = new Intent(activity, MainMenuActivity.class);
-							intent.putExtra("pan", getString(R.string.str_message));
+							intent.putExtra(PREVIOUS_ACTIVITY_NAME, getString(R.string.str_message));
 							startActivity(intent);
 
 							finish();

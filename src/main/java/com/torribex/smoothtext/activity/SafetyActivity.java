@@ -104,7 +104,7 @@ public class SafetyActivity extends XpoActivity implements AdapterView.OnItemCli
 			{
 				finish();
 				Intent i = getIntent();
-				i.putExtra("pan", getString(inboxTitle));
+				i.putExtra(PREVIOUS_ACTIVITY_NAME, getString(inboxTitle));
 				startActivity(i);
 			}
 		}
@@ -180,7 +180,7 @@ public class SafetyActivity extends XpoActivity implements AdapterView.OnItemCli
 
 					// This screen finishes before the viewer starts, so the viewer replaces it.
 					finish();
-					i.putExtra("pan", getString(inboxTitle));
+					i.putExtra(PREVIOUS_ACTIVITY_NAME, getString(inboxTitle));
 					startActivity(i);
 				}
 			});
@@ -209,7 +209,7 @@ public class SafetyActivity extends XpoActivity implements AdapterView.OnItemCli
 				Intent intent = new Intent( activity, NewMessageActivity.class);
 				intent.putExtra( "FromInbox", inbox);
 				intent.putExtra( "RepliedMessageId", "");
-				intent.putExtra("pan", getString(inboxTitle));
+				intent.putExtra(PREVIOUS_ACTIVITY_NAME, getString(inboxTitle));
 
 				startActivity( intent );
 				

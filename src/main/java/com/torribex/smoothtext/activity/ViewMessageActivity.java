@@ -298,13 +298,13 @@ public class ViewMessageActivity extends XpoActivity {
 				if (FromInbox.toLowerCase().equals("terminal")) {
 					service.RetrieveRecievedMessages(username, password, latitude, longitude, localDateTime, localTimeZone, phoneModel, phonePlatform, version, "", true, false);
 					Intent i = new Intent(getBaseContext(), TerminalActivity.class);
-					i.putExtra("pan",getString(R.string.str_message));
+					i.putExtra(PREVIOUS_ACTIVITY_NAME,getString(R.string.str_message));
 					startActivity(i);
 				}
 				if (FromInbox.toLowerCase().equals("safety")) {
 					service.RetrieveRecievedMessages(username, password, latitude, longitude, localDateTime, localTimeZone, phoneModel, phonePlatform, version, "", false, true);
 					Intent i = new Intent(getBaseContext(), SafetyActivity.class);
-					i.putExtra("pan",getString(R.string.str_message));
+					i.putExtra(PREVIOUS_ACTIVITY_NAME,getString(R.string.str_message));
 					startActivity(i);
 				}
 						
@@ -387,14 +387,14 @@ public class ViewMessageActivity extends XpoActivity {
 		
 		if (FromInbox.equals("Terminal") == true){
 			Intent i = new Intent(this.getBaseContext(), TerminalActivity.class);
-			i.putExtra("pan",getString(R.string.str_message));
+			i.putExtra(PREVIOUS_ACTIVITY_NAME,getString(R.string.str_message));
 			startActivity(i);
 			
 		}
 		
 		if (FromInbox.equals("Safety") == true){
 			Intent i = new Intent(this.getBaseContext(), SafetyActivity.class);
-			i.putExtra("pan",getString(R.string.str_message));
+			i.putExtra(PREVIOUS_ACTIVITY_NAME,getString(R.string.str_message));
 			startActivity(i);
 			
 		}
@@ -402,7 +402,7 @@ public class ViewMessageActivity extends XpoActivity {
 		if (SentOrReceived.equals("Sent"))
 		{
 			Intent i = new Intent(this.getBaseContext(), SentMessagesActivity.class);
-			i.putExtra("pan",getString(R.string.str_message));
+			i.putExtra(PREVIOUS_ACTIVITY_NAME,getString(R.string.str_message));
 			startActivity(i);
 			
 		}
@@ -503,7 +503,7 @@ public class ViewMessageActivity extends XpoActivity {
 		Intent i = new Intent(ViewMessageActivity.this.getBaseContext(), NewMessageActivity.class);
 		i.putExtra("RepliedMessageId",ExternalMessageId);
 		i.putExtra("FromInbox",FromInbox);
-		i.putExtra("pan",getString(R.string.str_message));
+		i.putExtra(PREVIOUS_ACTIVITY_NAME,getString(R.string.str_message));
 		startActivity(i);
 				
 	}
