@@ -9,7 +9,6 @@ import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
-import android.graphics.Point;
 import android.os.AsyncTask;
 import android.os.Build;
 import android.os.Bundle;
@@ -132,8 +131,6 @@ public class ViewMessageActivity extends XpoActivity {
 		txtMessage.getSettings().setUseWideViewPort(true);
 		txtMessage.getSettings().setLoadWithOverviewMode(true);
 		txtMessage.getSettings().setLayoutAlgorithm(WebSettings.LayoutAlgorithm.NORMAL);
-		getWindowManager().getDefaultDisplay();
-		new Point();
 		
 		final String mime = "text/html";
 		final String encoding = "UTF-8";
@@ -143,7 +140,7 @@ public class ViewMessageActivity extends XpoActivity {
 
 		
 		txtMessage.getSettings().setBuiltInZoomControls(true);
-		if (android.os.Build.VERSION.SDK_INT > 11){
+		if (Build.VERSION.SDK_INT > Build.VERSION_CODES.HONEYCOMB){
 
 				txtMessage.getSettings().setDisplayZoomControls(false);
 
@@ -428,7 +425,6 @@ public class ViewMessageActivity extends XpoActivity {
 
 			if (IsAck != null && IsAck == false) {
 				itemAck = menu.add("Acknowledge Message");
-				itemAck.getItemId();
 				
 				itemAck.setOnMenuItemClickListener(new MenuItem.OnMenuItemClickListener() {
 					
@@ -526,7 +522,7 @@ public class ViewMessageActivity extends XpoActivity {
 				if (FromInbox.equals("Terminal") == true){
 					for (int i=0;i<SmoothText.getInstance().getTerminalMessages().size();i++)
 					{
-						if (((BEMessage) SmoothText.getInstance().getTerminalMessages().get(i)).MessageId==MessageId)
+						if (SmoothText.getInstance().getTerminalMessages().get(i).MessageId==MessageId)
 						{
 							index = i;
 							break;
@@ -535,7 +531,7 @@ public class ViewMessageActivity extends XpoActivity {
 					
 					if (index>=0)
 					{
-						((BEMessage) SmoothText.getInstance().getTerminalMessages().get(index)).setIsAcknowledged(true);			
+						SmoothText.getInstance().getTerminalMessages().get(index).setIsAcknowledged(true);			
 					}
 		
 				}
@@ -543,7 +539,7 @@ public class ViewMessageActivity extends XpoActivity {
 				if (FromInbox.equals("Safety") == true){
 					for (int i=0;i<SmoothText.getInstance().getSafetyMessages().size();i++)
 					{
-						if (((BEMessage) SmoothText.getInstance().getSafetyMessages().get(i)).MessageId==MessageId)
+						if (SmoothText.getInstance().getSafetyMessages().get(i).MessageId==MessageId)
 						{
 							index = i;
 							break;
@@ -552,7 +548,7 @@ public class ViewMessageActivity extends XpoActivity {
 					
 					if (index>=0)
 					{
-						((BEMessage) SmoothText.getInstance().getSafetyMessages().get(index)).setIsAcknowledged(true);		
+						SmoothText.getInstance().getSafetyMessages().get(index).setIsAcknowledged(true);		
 					}
 					
 				}
