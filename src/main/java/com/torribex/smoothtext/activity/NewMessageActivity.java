@@ -127,12 +127,12 @@ public class NewMessageActivity extends XpoActivity
 		mEditText.addTextChangedListener(new TextWatcher()
 		{
 			@Override
-			public void afterTextChanged(Editable arg0)
+			public void afterTextChanged(Editable s)
 			{
 			}
 
 			@Override
-			public void beforeTextChanged(CharSequence arg0, int arg1, int arg2, int arg3)
+			public void beforeTextChanged(CharSequence s, int start, int count, int after)
 			{
 			}
 
@@ -283,12 +283,12 @@ public class NewMessageActivity extends XpoActivity
 	}
 
 	@Override
-	public boolean onCreateOptionsMenu(android.view.Menu menu)
+	public boolean onCreateOptionsMenu(Menu menu)
 	{
-		android.view.MenuItem item;
+		MenuItem item;
 
 		item = menu.add("Send Message");
-		item.setOnMenuItemClickListener(new android.view.MenuItem.OnMenuItemClickListener()
+		item.setOnMenuItemClickListener(new MenuItem.OnMenuItemClickListener()
 		{
 			public boolean onMenuItemClick(MenuItem item)
 			{
@@ -301,9 +301,9 @@ public class NewMessageActivity extends XpoActivity
 		// With an empty field this item shows nothing and still reports the click as handled.
 		item = menu.add("Discard Message");
 		final Context activity = this;
-		item.setOnMenuItemClickListener(new android.view.MenuItem.OnMenuItemClickListener()
+		item.setOnMenuItemClickListener(new MenuItem.OnMenuItemClickListener()
 		{
-			public boolean onMenuItemClick(MenuItem arg0)
+			public boolean onMenuItemClick(MenuItem item)
 			{
 				AlertDialog.Builder alert = new AlertDialog.Builder(activity);
 

@@ -195,11 +195,11 @@ public class SafetyActivity extends XpoActivity implements AdapterView.OnItemCli
 	@Override
 	public boolean onCreateOptionsMenu(Menu menu)
 	{
-		android.view.MenuItem item;
+		MenuItem item;
 		
 		item = menu.add("New Message");
 		final Context activity = this;
-		item.setOnMenuItemClickListener( new android.view.MenuItem.OnMenuItemClickListener()
+		item.setOnMenuItemClickListener( new MenuItem.OnMenuItemClickListener()
 		{
 			@Override
 			public boolean onMenuItemClick(MenuItem item)
@@ -223,13 +223,13 @@ public class SafetyActivity extends XpoActivity implements AdapterView.OnItemCli
 	/**
 	 * Does nothing; row taps are handled by the listener attached in onCreate.
 	 */
-	public void onItemClick( AdapterView<?> arg0, View arg1, int arg2, long arg3 )
+	public void onItemClick( AdapterView<?> parent, View view, int position, long id )
 	{
 		
 	}
 
 	@Override
-	public boolean onMenuItemClick(MenuItem arg0)
+	public boolean onMenuItemClick(MenuItem item)
 	{
 		return false;
 	}

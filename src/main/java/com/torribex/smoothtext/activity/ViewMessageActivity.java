@@ -496,7 +496,7 @@ public class ViewMessageActivity extends XpoActivity {
 	
 	private void replyMessage(){
 		
-		Intent i = new Intent(ViewMessageActivity.this.getBaseContext(), NewMessageActivity.class);
+		Intent i = new Intent(getBaseContext(), NewMessageActivity.class);
 		i.putExtra("RepliedMessageId",ExternalMessageId);
 		i.putExtra("FromInbox",FromInbox);
 		i.putExtra(PREVIOUS_ACTIVITY_NAME,getString(R.string.str_message));

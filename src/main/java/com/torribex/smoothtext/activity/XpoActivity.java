@@ -25,7 +25,7 @@ public class XpoActivity extends Activity {
 	
 	private void initComponents(Intent intent) {
 		String backText = intent.getStringExtra(PREVIOUS_ACTIVITY_NAME);
-		customActionBar(XpoActivity.this, backText, null);
+		customActionBar(this, backText, null);
 	}
 
 	public static void customActionBar(final Activity activity, String backText,
