@@ -62,7 +62,7 @@ public class WSTMService {
         }
     }
 
-    private Element buildAuthHeader() {
+    private Element buildContentTypeHeader() {
         Element h = new Element().createElement(NAMESPACE, "Content-Type");
         h.addChild(Node.TEXT, "application/json");
         return h;
